@@ -84,7 +84,7 @@ class ThemeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     fun open2(position: Int) {
-        pager2.currentItem=position
+        pager2.setCurrentItem(position, false)
         // Position is set before the overlay is shown, so the chosen page appears at once.
         parent2.setVisibility(VISIBLE)
     }
