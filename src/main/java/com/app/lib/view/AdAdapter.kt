@@ -23,7 +23,7 @@ class AdAdapter(private val themeView: ThemeView): RecyclerView.Adapter<AdAdapte
         const val TOP = 1
         const val MID = 2
         @JvmStatic
-        fun parse(value: Int): String{
+        fun formatCount(value: Int): String{
             return if (value >= 1000000){
                 "${value/1000000}M+"
             }else if (value >= 1000){
@@ -63,8 +63,8 @@ class AdAdapter(private val themeView: ThemeView): RecyclerView.Adapter<AdAdapte
 
             fun bind(){
                 tvRate.text = "4.8"
-                tvLike.text = parse(JSONHelper.likeCount)
-                tvDL.text = parse(JSONHelper.dlCount)
+                tvLike.text = formatCount(JSONHelper.likeCount)
+                tvDL.text = formatCount(JSONHelper.dlCount)
                 recycler.adapter?.notifyDataSetChanged()
 
                 val packName = JSONHelper.LPACKAGE
