@@ -106,7 +106,7 @@ class MainActivityTest {
     @Test
     fun backHidesPagerFirstThenFinishes() {
         val a = start()
-        a.findViewById<ThemeView>(R.id.theme_view).open2(2)
+        a.findViewById<ThemeView>(R.id.theme_view).openPager(2)
         a.onBackPressed()
         assertEquals(View.GONE, a.findViewById<View>(R.id.parent2).visibility)
         assertFalse(a.isFinishing)

@@ -79,7 +79,7 @@ class AdAdapter(private val themeView: ThemeView): RecyclerView.Adapter<AdAdapte
 
             init {
                 recycler.adapter = SAdapter(false){
-                    themeView.open2(it)
+                    themeView.openPager(it)
                 }
 
                 // The header preview area takes 40% of screen height, truncated, so a 2,000 px

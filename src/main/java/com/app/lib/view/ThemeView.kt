@@ -27,7 +27,7 @@ class ThemeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
      * Lazy lookups resolve on first use, so they only work once the children are inflated.
      */
     private val recyclerView: RecyclerView by lazy { findViewById(R.id.recycler_view) }
-    private val parent2: FrameLayout by lazy { findViewById(R.id.parent2) }
+    private val overlay: FrameLayout by lazy { findViewById(R.id.parent2) }
     private val pager2: ViewPager2 by lazy { findViewById(R.id.view_pager2) }
     private val adapter: AdAdapter by lazy { AdAdapter(this) }
     internal val activity: Activity
@@ -59,7 +59,7 @@ class ThemeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         recyclerView.setAdapter(adapter)
         // Closing from inside the pager only hides the overlay; the pager keeps its adapter and
         // position.
-        pager2.setAdapter(SAdapter(true) { parent2.setVisibility(GONE) })
+        pager2.setAdapter(SAdapter(true) { overlay.setVisibility(GONE) })
         // The preference is read before loading starts, so the popup shows at most once per create
         // call.
         canShowPopup=JSONHelper.checkPrefValue(activity)
@@ -76,17 +76,17 @@ class ThemeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     // Hides the pager overlay if it is showing; only allows exit when it is already hidden.
     fun canExitApp(): Boolean {
-        if (parent2.visibility == VISIBLE) {
-            parent2.setVisibility(GONE)
+        if (overlay.visibility == VISIBLE) {
+            overlay.setVisibility(GONE)
             return false
         }
         return true
     }
 
-    fun open2(position: Int) {
+    fun openPager(position: Int) {
         pager2.setCurrentItem(position, false)
         // Position is set before the overlay is shown, so the chosen page appears at once.
-        parent2.setVisibility(VISIBLE)
+        overlay.setVisibility(VISIBLE)
     }
 
     fun reload(){
