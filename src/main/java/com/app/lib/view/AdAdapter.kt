@@ -33,9 +33,7 @@ class AdAdapter(private val themeView: ThemeView): RecyclerView.Adapter<AdAdapte
             }
         }
 
-        open class VHolder(itemView: View): RecyclerView.ViewHolder(itemView){
-
-        }
+        open class VHolder(itemView: View): RecyclerView.ViewHolder(itemView)
 
         class MidHolder(itemView: View): VHolder(itemView){
             private val image: ImageView = itemView.findViewById(R.id.i_image)
@@ -71,7 +69,7 @@ class AdAdapter(private val themeView: ThemeView): RecyclerView.Adapter<AdAdapte
                 // The button text changes only when the package check succeeds; otherwise it keeps
                 // whatever text it already shows.
                 if (!packName.isNullOrEmpty()) {
-                    if (JSONHelper.checkPackage(itemView.context, JSONHelper.LPACKAGE!!)) {
+                    if (JSONHelper.checkPackage(itemView.context, packName)) {
                         itemView.findViewById<Button>(R.id.b_apply).setText(R.string.at_)
                     }
                 }
@@ -84,8 +82,8 @@ class AdAdapter(private val themeView: ThemeView): RecyclerView.Adapter<AdAdapte
 
                 // The header preview area takes 40% of screen height, truncated, so a 2,000 px
                 // tall screen gives 800 px.
-                val value: Int = (itemView.resources.displayMetrics.heightPixels * 0.4f).toInt()
-                itemView.findViewById<FrameLayout>(R.id.content_s).layoutParams.height = value
+                itemView.findViewById<FrameLayout>(R.id.content_s).layoutParams.height =
+                    (itemView.resources.displayMetrics.heightPixels * 0.4f).toInt()
 
                 itemView.findViewById<ImageButton>(R.id.i_menu).setOnClickListener {
                     JSONHelper.openMenu(it, themeView.activity)

@@ -9,5 +9,4 @@ data class AdItem(
     val url: String,
     val dl: Int,
     val like: Int,
-    val time: Long){
-}
+    val time: Long)

@@ -43,7 +43,7 @@ class ThemeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        val manager: GridLayoutManager = GridLayoutManager(activity, 3)
+        val manager = GridLayoutManager(activity, 3)
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // The first item spans all 3 columns as a header; every other item takes one
@@ -51,15 +51,15 @@ class ThemeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 return if (position == 0) 3 else 1
             }
         }
-        recyclerView.setLayoutManager(manager)
+        recyclerView.layoutManager = manager
     }
 
     fun create(savedInstanceState: Bundle?) {
         StartAppAd.showSplash(activity, savedInstanceState, SplashConfig.getDefaultSplashConfig().setTheme(SplashConfig.Theme.ASHEN_SKY))
-        recyclerView.setAdapter(adapter)
+        recyclerView.adapter = adapter
         // Closing from inside the pager only hides the overlay; the pager keeps its adapter and
         // position.
-        pager2.setAdapter(SAdapter(true) { overlay.setVisibility(GONE) })
+        pager2.adapter = SAdapter(true) { overlay.visibility = GONE }
         // The preference is read before loading starts, so the popup shows at most once per create
         // call.
         canShowPopup=JSONHelper.checkPrefValue(activity)
@@ -77,7 +77,7 @@ class ThemeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     // Hides the pager overlay if it is showing; only allows exit when it is already hidden.
     fun canExitApp(): Boolean {
         if (overlay.visibility == VISIBLE) {
-            overlay.setVisibility(GONE)
+            overlay.visibility = GONE
             return false
         }
         return true
@@ -86,11 +86,11 @@ class ThemeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     fun openPager(position: Int) {
         pager2.setCurrentItem(position, false)
         // Position is set before the overlay is shown, so the chosen page appears at once.
-        overlay.setVisibility(VISIBLE)
+        overlay.visibility = VISIBLE
     }
 
     fun reload(){
-        JSONHelper.onStart(activity){status ->
+        JSONHelper.onStart(activity){
             adapter.notifyDataSetChanged()
         }
     }
