@@ -37,7 +37,7 @@ class MainActivityTest {
     fun setUp() {
         JSONHelper.items = emptyList()
         JSONHelper.likeCount = 0
-        JSONHelper.LPACKAGE = null
+        JSONHelper.launcherPackage = null
         JSONHelper.feedUrl = feed.toURI().toString()
         writeFeed("One", "Two", "Three")
     }

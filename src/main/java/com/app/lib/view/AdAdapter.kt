@@ -65,7 +65,7 @@ class AdAdapter(private val themeView: ThemeView): RecyclerView.Adapter<AdAdapte
                 tvDL.text = formatCount(JSONHelper.dlCount)
                 recycler.adapter?.notifyDataSetChanged()
 
-                val packName = JSONHelper.LPACKAGE
+                val packName = JSONHelper.launcherPackage
                 // The button text changes only when the package check succeeds; otherwise it keeps
                 // whatever text it already shows.
                 if (!packName.isNullOrEmpty()) {
@@ -89,7 +89,7 @@ class AdAdapter(private val themeView: ThemeView): RecyclerView.Adapter<AdAdapte
                     JSONHelper.openMenu(it, themeView.activity)
                 }
                 itemView.findViewById<Button>(R.id.b_apply).setOnClickListener {
-                    JSONHelper.button(themeView)
+                    JSONHelper.applyTheme(themeView)
                 }
             }
         }

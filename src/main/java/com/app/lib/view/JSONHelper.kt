@@ -21,7 +21,7 @@ object JSONHelper {
     var items: List<AdItem> = emptyList()
     var likeCount = 0
     var dlCount = 0
-    var LPACKAGE: String? = null
+    var launcherPackage: String? = null
 
     /** Reads the feed off the main thread; applies it and calls back on the main thread. */
     fun onStart(activity: Activity, callback: (Boolean) -> Unit) {
@@ -35,7 +35,7 @@ object JSONHelper {
                 val like = json.getInt("like")
                 val dl = json.getInt("dl")
                 val pac = json.getString("lpackage")
-                Runnable { items = list; likeCount = like; dlCount = dl; LPACKAGE = pac }
+                Runnable { items = list; likeCount = like; dlCount = dl; launcherPackage = pac }
             } catch (e: Exception) {
                 null
             }
@@ -61,8 +61,8 @@ object JSONHelper {
     }
 
     /** Apply: starts the feed's launcher if installed, else opens its store page. */
-    fun button(themeView: ThemeView) {
-        val pac = LPACKAGE
+    fun applyTheme(themeView: ThemeView) {
+        val pac = launcherPackage
         if (pac.isNullOrEmpty()) return
         val activity = themeView.activity
         if (checkPackage(activity, pac)) {
